@@ -90,6 +90,7 @@ public class HomeActivity extends Activity {
                     .cacheInMemory(true).cacheOnDisc(true)
                     .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
+            startService(new Intent(this, MyLocalAdsService.class));
 
 
             if (Jiya_Const.isActive_adMob) {
