@@ -2,6 +2,7 @@ package apva.talking.dancing.krishna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,7 +200,7 @@ public class ScreenTest {
 
         // With sound off, modes stay silent.
         click(R.id.button_bless);
-        assertEquals(null, player("mediaPlayer_bless"));
+        assertNull(player("mediaPlayer_bless"));
 
         sound.performClick();
         assertEquals("On", sound.getTag());
