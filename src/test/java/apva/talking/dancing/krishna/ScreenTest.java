@@ -138,30 +138,27 @@ public class ScreenTest {
         assertEquals("normal", activity.findViewById(R.id.button_normal).getTag());
     }
 
-    @Test
-    public void danceTogglesDanceAnimationAndLoop() {
+    /** A mode button's first tap starts its animation and loop in place of normal's; the next shows the still image. */
+    private void assertModeToggles(int button, int animation, String loop) {
         open();
-        click(R.id.button_dance);
-        assertAnimating(normalDanceBless[1]);
-        assertTrue(player("mediaPlayer_dance").isLooping());
+        click(button);
+        assertAnimating(animation);
+        assertTrue(player(loop).isLooping());
         assertFalse(player("mediaPlayernormal").isPlaying());
 
-        click(R.id.button_dance);
+        click(button);
         assertEquals(R.drawable.krishna1, krishnaImage());
-        assertFalse(player("mediaPlayer_dance").isPlaying());
+        assertFalse(player(loop).isPlaying());
+    }
+
+    @Test
+    public void danceTogglesDanceAnimationAndLoop() {
+        assertModeToggles(R.id.button_dance, normalDanceBless[1], "mediaPlayer_dance");
     }
 
     @Test
     public void blessTogglesBlessAnimationAndLoop() {
-        open();
-        click(R.id.button_bless);
-        assertAnimating(normalDanceBless[2]);
-        assertTrue(player("mediaPlayer_bless").isLooping());
-        assertFalse(player("mediaPlayernormal").isPlaying());
-
-        click(R.id.button_bless);
-        assertEquals(R.drawable.krishna1, krishnaImage());
-        assertFalse(player("mediaPlayer_bless").isPlaying());
+        assertModeToggles(R.id.button_bless, normalDanceBless[2], "mediaPlayer_bless");
     }
 
     @Test
