@@ -280,18 +280,24 @@ import com.viewpagerindicator.PageIndicator;
 			// track for the current mode is created afresh.
 			if (!flagtalk) {
 				if (flagnormal) {
+					if (mediaPlayernormal != null)
+						mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.maha);
 					mediaPlayernormal.start();
 					mediaPlayernormal.setLooping(true);
 				}
 				if (flagbless) {
+					if (mediaPlayer_bless != null)
+						mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.bless);
 					mediaPlayer_bless.start();
 					mediaPlayer_bless.setLooping(true);
 				}
 				if (flagdance) {
+					if (mediaPlayer_dance != null)
+						mediaPlayer_dance.release();
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
@@ -372,14 +378,15 @@ import com.viewpagerindicator.PageIndicator;
 
 			if (flagsound) {
 
-				// A player that exists but is not playing was stopped, so a new one is created
-				// rather than restarted.
+				// A player that exists but is not playing was stopped, so it is released and a new
+				// one is created rather than restarted.
 				if (mediaPlayer_dance == null) {
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
 				} else if (!mediaPlayer_dance.isPlaying()) {
+					mediaPlayer_dance.release();
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
@@ -445,6 +452,7 @@ import com.viewpagerindicator.PageIndicator;
 					mediaPlayer_bless.start();
 					mediaPlayer_bless.setLooping(true);
 				} else if (!mediaPlayer_bless.isPlaying()) {
+					mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.bless);
 					mediaPlayer_bless.start();
@@ -550,6 +558,8 @@ import com.viewpagerindicator.PageIndicator;
 
 			if (mediaPlayer_bless != null)
 				mediaPlayer_bless.stop();
+			if (mediaPlayer_dance != null)
+				mediaPlayer_dance.stop();
 			if (mediaPlayernormal != null)
 				mediaPlayernormal.stop();
 			if (mediaPlayer_talk != null)
@@ -618,6 +628,7 @@ import com.viewpagerindicator.PageIndicator;
 		btndance.setBackgroundResource(R.drawable.dance);
 		btntalk.setBackgroundResource(R.drawable.talk);
 		btnbless.setBackgroundResource(R.drawable.bless);
+		btneat.setBackgroundResource(R.drawable.eating);
 
 		if (v.getTag().toString().equalsIgnoreCase("not_normal")) {
 			v.setTag("normal");
@@ -635,6 +646,7 @@ import com.viewpagerindicator.PageIndicator;
 					mediaPlayernormal.start();
 					mediaPlayernormal.setLooping(true);
 				} else if (!mediaPlayernormal.isPlaying()) {
+					mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.maha);
 					mediaPlayernormal.start();
@@ -657,10 +669,10 @@ import com.viewpagerindicator.PageIndicator;
 		// Duration in milliseconds. The method returns 0 when the source cannot be read or has no
 		// duration, because a null duration makes Long.valueOf throw, and the exception is caught.
 		Long timeInmillisec = 0L;
+		MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 
 		try {
 
-			MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
 			metaRetriver.setDataSource(stringFilePath);
 
 			timeInmillisec = Long.valueOf(metaRetriver
@@ -668,6 +680,10 @@ import com.viewpagerindicator.PageIndicator;
 
 		} catch (Exception e) {
 			e.toString();
+		}
+		try {
+			metaRetriver.release();
+		} catch (Exception e) {
 		}
 
 		return timeInmillisec;
@@ -727,7 +743,10 @@ import com.viewpagerindicator.PageIndicator;
 		// So the next tap only stops the player, and the tap after that plays it again.
 		if (v.getTag().toString().equalsIgnoreCase("not_Shank")) {
 			ads_display();
-			// A new player is made on every play because the previous one may already be stopped.
+			// A new player is made on every play because the previous one may already be stopped,
+			// so the previous one is released.
+			if (mediaPlayerbell != null)
+				mediaPlayerbell.release();
 			mediaPlayerbell = MediaPlayer.create(getApplicationContext(),
 					R.raw.shankh);
 			mediaPlayerbell.start();
@@ -777,6 +796,28 @@ import com.viewpagerindicator.PageIndicator;
 		}
 
 		BackPressedAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen ends, its players, recorder and banner are let go.
+		if (mediaPlayernormal != null)
+			mediaPlayernormal.release();
+		if (mediaPlayer_dance != null)
+			mediaPlayer_dance.release();
+		if (mediaPlayer_bless != null)
+			mediaPlayer_bless.release();
+		if (mediaPlayerbell != null)
+			mediaPlayerbell.release();
+		if (record1 != null && record1.isAlive()) {
+			record1.close();
+			handler1.removeMessages(0);
+			handler1.removeMessages(2);
+			handler1.removeMessages(1);
+		}
+		if (adView != null)
+			adView.destroy();
 	}
 
 	// 0: show the idle image and start recording, 1: play back the recorded audio

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Started service. Each start runs one background fetch of the ad list, which may then open
- * AdActivityFirst.
+ * AdActivityFirst, and then stops the service.
  */
 public class MyLocalAdsService extends Service {
     public static final String ACTION_CLOSE = "ACTION_CLOSE";
@@ -35,8 +35,7 @@ public class MyLocalAdsService extends Service {
 
     /**
      * This list is separate from AdData.arrAdDataExit until the first parsed item. After that, the
-     * static field points at this same list. The list is never cleared, so items accumulate across
-     * starts handled by one instance.
+     * static field points at this same list. Each successful answer starts a new list.
      */
     ArrayList<AdData> arrAdDataExit = new ArrayList<>();
 
@@ -154,6 +153,7 @@ public class MyLocalAdsService extends Service {
                 }
             } catch (Exception e) {
             }
+            stopSelf();
 
         }
 
@@ -183,6 +183,7 @@ public class MyLocalAdsService extends Service {
             if (success == 1) {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                arrAdDataExit = new ArrayList<>();
 
                 // A malformed item stops the loop at that point, and items added before it stay in
                 // the list.
@@ -207,6 +208,8 @@ public class MyLocalAdsService extends Service {
 
         } catch (IOException | JSONException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -271,7 +271,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 
 		// The view tag "On"/"Off" holds the sound state. Players are stopped, not released, and a
 		// stopped MediaPlayer cannot start again without being prepared. That is why turning sound
-		// back on creates fresh players for whichever mode flag is set.
+		// back on releases them and creates fresh players for whichever mode flag is set.
 		if (v.getTag().toString().equalsIgnoreCase("On")) {
 			flagsound = false;
 			v.setBackgroundResource(R.drawable.sound_off);
@@ -302,12 +302,18 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			// every player instead.
 			if (!flagtalk) {
 				if (flagnormal) {
+					if (mediaPlayernormal != null) {
+						mediaPlayernormal.release();
+					}
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.maha);
 					mediaPlayernormal.start();
 					mediaPlayernormal.setLooping(true);
 				}
 				if (flagbless) {
+					if (mediaPlayer_bless != null) {
+						mediaPlayer_bless.release();
+					}
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.bless);
 					mediaPlayer_bless.start();
@@ -315,6 +321,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				}
 
 				if (flagdance) {
+					if (mediaPlayer_dance != null) {
+						mediaPlayer_dance.release();
+					}
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
@@ -390,6 +399,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				btnbless.setBackgroundResource(R.drawable.bless);
 				btnnormal.setBackgroundResource(R.drawable.normal);
 				btntalk.setBackgroundResource(R.drawable.talk);
+				btneat.setBackgroundResource(R.drawable.eating);
 
 				// The tag "not_dance" means the mode is off, so a click turns it on. Any other tag
 				// turns it off and restores the still image.
@@ -404,7 +414,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					((AnimationDrawable) ganesha.getBackground()).start();
 					if (flagsound) {
 						// A player is recreated when missing or not playing, since one left
-						// stopped by another mode cannot simply be restarted.
+						// stopped by another mode cannot simply be restarted; that one is released.
 						if (mediaPlayer_dance == null) {
 							mediaPlayer_dance = MediaPlayer.create(
 									getApplicationContext(), R.raw.dancing);
@@ -412,6 +422,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 							mediaPlayer_dance.setLooping(true);
 						} else {
 							if (!mediaPlayer_dance.isPlaying()) {
+								mediaPlayer_dance.release();
 								mediaPlayer_dance = MediaPlayer.create(
 										getApplicationContext(), R.raw.dancing);
 								mediaPlayer_dance.start();
@@ -424,7 +435,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					if (selectedganesha == 0) {
 						ganesha.setBackgroundResource(R.drawable.krishna1);
 					}
-					mediaPlayer_dance.stop();
+					if (mediaPlayer_dance != null) {
+						mediaPlayer_dance.stop();
+					}
 					v.setTag("not_dance");
 					v.setBackgroundResource(R.drawable.dance);
 
@@ -466,6 +479,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				btndance.setBackgroundResource(R.drawable.dance);
 				btnnormal.setBackgroundResource(R.drawable.normal);
 				btntalk.setBackgroundResource(R.drawable.talk);
+				btneat.setBackgroundResource(R.drawable.eating);
 
 				if (v.getTag().toString().equalsIgnoreCase("not_bless")) {
 					v.setTag("bless");
@@ -483,6 +497,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 							mediaPlayer_bless.setLooping(true);
 						} else {
 							if (!mediaPlayer_bless.isPlaying()) {
+								mediaPlayer_bless.release();
 								mediaPlayer_bless = MediaPlayer.create(
 										getApplicationContext(), R.raw.bless);
 								mediaPlayer_bless.start();
@@ -496,7 +511,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					if (selectedganesha == 0) {
 						ganesha.setBackgroundResource(R.drawable.krishna1);
 					}
-					mediaPlayer_bless.stop();
+					if (mediaPlayer_bless != null) {
+						mediaPlayer_bless.stop();
+					}
 					v.setTag("not_bless");
 					v.setBackgroundResource(R.drawable.bless);
 				}
@@ -531,6 +548,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				btndance.setBackgroundResource(R.drawable.dance);
 				btnnormal.setBackgroundResource(R.drawable.normal);
 				btnbless.setBackgroundResource(R.drawable.bless);
+				btneat.setBackgroundResource(R.drawable.eating);
 
 				// Recording is started through message 0 on handler1, which calls startRecord only
 				// when record1 is not already recording.
@@ -579,6 +597,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			if (mediaPlayer_bless != null) {
 				mediaPlayer_bless.stop();
 			}
+			if (mediaPlayer_dance != null) {
+				mediaPlayer_dance.stop();
+			}
 			if (mediaPlayernormal != null) {
 				mediaPlayernormal.stop();
 			}
@@ -592,6 +613,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			btnbless.setBackgroundResource(R.drawable.bless);
 			btnnormal.setBackgroundResource(R.drawable.normal);
 			btntalk.setBackgroundResource(R.drawable.talk);
+			btndance.setBackgroundResource(R.drawable.dance);
 
 			if (v.getTag().toString().equalsIgnoreCase("not_eat")) {
 				v.setTag("eat");
@@ -646,6 +668,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				btndance.setBackgroundResource(R.drawable.dance);
 				btntalk.setBackgroundResource(R.drawable.talk);
 				btnbless.setBackgroundResource(R.drawable.bless);
+				btneat.setBackgroundResource(R.drawable.eating);
 
 				if (v.getTag().toString().equalsIgnoreCase("not_normal")) {
 					v.setTag("normal");
@@ -663,6 +686,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 
 						} else {
 							if (!mediaPlayernormal.isPlaying()) {
+								mediaPlayernormal.release();
 								mediaPlayernormal = MediaPlayer.create(
 										getApplicationContext(), R.raw.maha);
 								mediaPlayernormal.start();
@@ -688,10 +712,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 		// Returns 0 when the source cannot be read or has no duration metadata, because the
 		// parseLong failure is caught. The value is in milliseconds.
 		Long duration = 0l;
+		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 
 		try {
 
-			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(filePath);
 
 			duration = Long
@@ -699,6 +723,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		} catch (Exception e) {
 			e.toString();
+		}
+		try {
+			metaRetriever.release();
+		} catch (Exception e) {
 		}
 
 		return duration;
@@ -812,6 +840,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 		// "shankh" until the next click.
 		if (v.getTag().toString().equalsIgnoreCase("not_Shank")) {
 			ads_display();
+			if (mediaPlayerbell != null) {
+				mediaPlayerbell.release();
+			}
 			mediaPlayerbell = MediaPlayer.create(getApplicationContext(),
 					R.raw.shankh);
 			mediaPlayerbell.start();
@@ -859,6 +890,33 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 		}
 		BackPressedAd();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen ends, its players, recorder and banner are let go.
+		if (mediaPlayernormal != null) {
+			mediaPlayernormal.release();
+		}
+		if (mediaPlayer_dance != null) {
+			mediaPlayer_dance.release();
+		}
+		if (mediaPlayer_bless != null) {
+			mediaPlayer_bless.release();
+		}
+		if (mediaPlayerbell != null) {
+			mediaPlayerbell.release();
+		}
+		if (record1 != null && record1.isAlive()) {
+			record1.close();
+			handler1.removeMessages(0);
+			handler1.removeMessages(2);
+			handler1.removeMessages(1);
+		}
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 	
 	/********************Admob_InterSTitial****************************************/

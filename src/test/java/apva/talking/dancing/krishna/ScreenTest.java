@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,7 @@ public class ScreenTest {
     private final int page;
     private final Class<? extends Activity> screen;
     private final int[] normalDanceBless;
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
 
     public ScreenTest(int page, Class<? extends Activity> screen, int[] normalDanceBless) {
@@ -83,7 +85,8 @@ public class ScreenTest {
         chooser.findViewById(R.id.button_done).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(screen, next).setup().get();
+        controller = Robolectric.buildActivity(screen, next).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -168,7 +171,10 @@ public class ScreenTest {
         click(R.id.button_eat);
         assertAnimating(R.drawable.eat_animation);
         assertFalse(player("mediaPlayernormal").isPlaying());
+        assertFalse(player("mediaPlayer_dance").isPlaying());
         assertEquals("not_dance", activity.findViewById(R.id.button_dance).getTag());
+        assertEquals(R.drawable.dance,
+                shadowOf(activity.findViewById(R.id.button_dance).getBackground()).getCreatedFromResId());
 
         click(R.id.button_eat);
         assertEquals(R.drawable.krishna1, krishnaImage());
@@ -189,14 +195,18 @@ public class ScreenTest {
     @Test
     public void soundOffStopsPlayersAndOnRestartsTheModesLoop() {
         open();
-        click(R.id.button_dance);
         View sound = activity.getWindow().getDecorView().findViewWithTag("On");
         sound.performClick();
         assertEquals("Off", sound.getTag());
-        assertFalse(player("mediaPlayer_dance").isPlaying());
+        assertFalse(player("mediaPlayernormal").isPlaying());
 
-        // With sound off, modes stay silent.
+        // With sound off, modes stay silent, and their second tap has no player to stop.
+        click(R.id.button_dance);
+        click(R.id.button_dance);
         click(R.id.button_bless);
+        click(R.id.button_bless);
+        click(R.id.button_bless);
+        assertNull(player("mediaPlayer_dance"));
         assertNull(player("mediaPlayer_bless"));
 
         sound.performClick();
@@ -215,6 +225,36 @@ public class ScreenTest {
         bell.performClick();
         assertFalse(player("mediaPlayerbell").isPlaying());
         assertEquals("not_Shank", bell.getTag());
+    }
+
+    @Test
+    public void playersAreReleasedWhenReplaced() {
+        open();
+        MediaPlayer normal = player("mediaPlayernormal");
+        click(R.id.button_dance);
+        MediaPlayer dance = player("mediaPlayer_dance");
+        click(R.id.button_normal);
+        click(R.id.button_dance);
+        MediaPlayer danceAgain = player("mediaPlayer_dance");
+        View sound = activity.getWindow().getDecorView().findViewWithTag("On");
+        sound.performClick();
+        sound.performClick();
+        View bell = activity.findViewById(R.id.imageViewbell);
+        bell.performClick();
+        MediaPlayer conch = player("mediaPlayerbell");
+        bell.performClick();
+        bell.performClick();
+        for (MediaPlayer old : new MediaPlayer[]{normal, dance, danceAgain, conch})
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
+    public void destroyReleasesPlayersAndEndsRecorder() throws InterruptedException {
+        open();
+        controller.pause().stop().destroy();
+        recorder().join(2000);
+        assertFalse(recorder().isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("mediaPlayernormal")).getState());
     }
 
     @Test
