@@ -43,7 +43,7 @@ import com.viewpagerindicator.PageIndicator;
 	MediaPlayer mediaPlayerbell, mediaPlayernormal, mediaPlayer_bless,
 			mediaPlayer_dance, mediaPlayer_talk, mediaplayer_record;
 	AudioManager am = null;
-	ImageView ganesha, bell;
+	ImageView krishna, bell;
 	Button btndance, btnbless, btnnormal, btntalk, btneat, popup;
 	Boolean flagbless = false, flagdance = false, flageat = false,
 			flagnormal = false, flagrecord = false, flagsound = true,
@@ -65,14 +65,14 @@ import com.viewpagerindicator.PageIndicator;
 	Display display;
 	int height, width;
 	private Playback playback = null;
-	Runnable resetGaneshaRunnable = new ResetGaneshaRunnable();
+	Runnable resetKrishnaRunnable = new ResetKrishnaRunnable();
 	private Record record1 = null;
 	public static int[] KRISHNA_BG = { R.drawable.bgs, R.drawable.bg_1,
 			R.drawable.bg_2, R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5,
 
 	};
 
-	int selectedganesha = 0;
+	int selectedkrishna = 0;
 	int soundId = -1;
 	int streamId = 0;
 
@@ -133,8 +133,8 @@ import com.viewpagerindicator.PageIndicator;
 			height = display.getHeight();
 			width = display.getWidth();
 
-			ganesha = (ImageView) findViewById(R.id.imageView_maa);
-			ganesha.setBackgroundResource(R.drawable.normal_animation1);
+			krishna = (ImageView) findViewById(R.id.imageView_maa);
+			krishna.setBackgroundResource(R.drawable.normal_animation1);
 
 			bell = (ImageView) findViewById(R.id.imageViewbell);
 			btndance = (Button) findViewById(R.id.button_dance);
@@ -145,7 +145,7 @@ import com.viewpagerindicator.PageIndicator;
 			btneat = (Button) findViewById(R.id.button_eat);
 			bell.setOnClickListener(this);
 
-			((AnimationDrawable) ganesha.getBackground()).start();
+			((AnimationDrawable) krishna.getBackground()).start();
 
 			// The screen opens in normal mode with its track looping. That is why the normal
 			// button starts tagged "normal", and its first tap turns the mode off.
@@ -370,11 +370,11 @@ import com.viewpagerindicator.PageIndicator;
 			v.setTag("dancing");
 			v.setBackgroundResource(R.drawable.dance_hover);
 
-			// When selectedganesha is not 0, the background is left as it is. The cast below then
+			// When selectedkrishna is not 0, the background is left as it is. The cast below then
 			// assumes that this background is already an AnimationDrawable.
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.dance_animation1);
-			((AnimationDrawable) ganesha.getBackground()).start();
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.dance_animation1);
+			((AnimationDrawable) krishna.getBackground()).start();
 
 			if (flagsound) {
 
@@ -396,8 +396,8 @@ import com.viewpagerindicator.PageIndicator;
 
 		} else {
 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.krishna1);
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.krishna1);
 
 			if (mediaPlayer_dance != null)
 				mediaPlayer_dance.stop();
@@ -440,10 +440,10 @@ import com.viewpagerindicator.PageIndicator;
 		if (v.getTag().toString().equalsIgnoreCase("not_bless")) {
 			v.setTag("bless");
 			v.setBackgroundResource(R.drawable.bless_hover);
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.bless_animation1);
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.bless_animation1);
 
-			((AnimationDrawable) ganesha.getBackground()).start();
+			((AnimationDrawable) krishna.getBackground()).start();
 
 			if (flagsound) {
 				if (mediaPlayer_bless == null) {
@@ -462,8 +462,8 @@ import com.viewpagerindicator.PageIndicator;
 
 		} else {
 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.krishna1);
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.krishna1);
 
 			if (mediaPlayer_bless != null)
 				mediaPlayer_bless.stop();
@@ -579,15 +579,15 @@ import com.viewpagerindicator.PageIndicator;
 				v.setTag("eat");
 				v.setBackgroundResource(R.drawable.eating_hover);
 
-				if (selectedganesha == 0)
-					ganesha.setBackgroundResource(R.drawable.eat_animation);
+				if (selectedkrishna == 0)
+					krishna.setBackgroundResource(R.drawable.eat_animation);
 
-				((AnimationDrawable) ganesha.getBackground()).start();
+				((AnimationDrawable) krishna.getBackground()).start();
 
 			} else {
 
-				if (selectedganesha == 0)
-					ganesha.setBackgroundResource(R.drawable.krishna1);
+				if (selectedkrishna == 0)
+					krishna.setBackgroundResource(R.drawable.krishna1);
 
 				v.setTag("not_eat");
 				v.setBackgroundResource(R.drawable.eating);
@@ -634,10 +634,10 @@ import com.viewpagerindicator.PageIndicator;
 			v.setTag("normal");
 			v.setBackgroundResource(R.drawable.normal_hover);
 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.normal_animation1);
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.normal_animation1);
 
-			((AnimationDrawable) ganesha.getBackground()).start();
+			((AnimationDrawable) krishna.getBackground()).start();
 
 			if (flagsound) {
 				if (mediaPlayernormal == null) {
@@ -656,8 +656,8 @@ import com.viewpagerindicator.PageIndicator;
 
 		} else {
 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.krishna1);
+			if (selectedkrishna == 0)
+				krishna.setBackgroundResource(R.drawable.krishna1);
 
 			mediaPlayernormal.stop();
 			v.setTag("not_normal");
@@ -691,10 +691,10 @@ import com.viewpagerindicator.PageIndicator;
 
 	public void bg_Click(View v) {
 		ads_display();
-		showGaneshaChooserDialog();
+		showBackgroundChooserDialog();
 	}
 
-	private void showGaneshaChooserDialog() {
+	private void showBackgroundChooserDialog() {
 
 		// custom dialog
 		try {
@@ -830,9 +830,9 @@ import com.viewpagerindicator.PageIndicator;
 
 				case 1:
 
-					if (selectedganesha == 0)
-						ganesha.setBackgroundResource(R.drawable.talk_animation);
-					((AnimationDrawable) ganesha.getBackground()).start();
+					if (selectedkrishna == 0)
+						krishna.setBackgroundResource(R.drawable.talk_animation);
+					((AnimationDrawable) krishna.getBackground()).start();
 					playback = new Playback(handler1);
 					playback.setData(msg.getData()
 							.getInt("size"), msg.getData()
@@ -840,8 +840,8 @@ import com.viewpagerindicator.PageIndicator;
 					playback.start();
 					break;
 				case 0:
-					if (selectedganesha == 0)
-						ganesha.setBackgroundResource(R.drawable.krishna1);
+					if (selectedkrishna == 0)
+						krishna.setBackgroundResource(R.drawable.krishna1);
 					// This runs only when recording is not already on, so a repeated message 0
 					// does not restart it.
 					if (record1 != null && !record1.isRec())
@@ -913,14 +913,14 @@ import com.viewpagerindicator.PageIndicator;
 
 	}
 
-	class ResetGaneshaRunnable implements Runnable {
+	class ResetKrishnaRunnable implements Runnable {
 		@Override
 		public void run() {
 
-			ganesha.setBackgroundResource(R.drawable.krishna1);
+			krishna.setBackgroundResource(R.drawable.krishna1);
 			// This also drops any other pending run of this reset, so the idle image is set only
 			// once.
-			handler.removeCallbacks(resetGaneshaRunnable);
+			handler.removeCallbacks(resetKrishnaRunnable);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class HomeActivity extends Activity {
     AdView admob_banner_view;
     AdRequest banner_adRequest;
     Dialog dialog, ad_conform_dialog;
-    public static int ganeshaselected = 0;
+    public static int krishnaselected = 0;
     String app_pakage_name, ad_message, ad_header, cameraPath;
     String Set_Link;
     ArrayList<Integer> arr;
@@ -49,7 +49,7 @@ public class HomeActivity extends Activity {
     private InterstitialAd mInterstitialAd;
     /**
      * Page order matters. The chooser's page index picks both the drawable stored in
-     * ganeshaselected and the screen that opens: index 0 opens EditorActivity and index 1 opens
+     * krishnaselected and the screen that opens: index 0 opens EditorActivity and index 1 opens
      * NewKrishnaActivity.
      */
     public static int[] KRISHNA_FRAMES = {R.drawable.krishna1,
@@ -137,7 +137,7 @@ public class HomeActivity extends Activity {
      */
     public void start_click(View v) {
         try {
-            showGaneshaChooserDialog();
+            showKrishnaChooserDialog();
         }
         catch (Exception e){e.toString();}
 
@@ -150,7 +150,7 @@ public class HomeActivity extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void showGaneshaChooserDialog() {
+    private void showKrishnaChooserDialog() {
 
 
         try {
@@ -175,9 +175,9 @@ public class HomeActivity extends Activity {
             doneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // ganeshaselected holds a drawable resource ID, not a page index. mPagerIndex
+                    // krishnaselected holds a drawable resource ID, not a page index. mPagerIndex
                     // holds the index.
-                    ganeshaselected = KRISHNA_FRAMES[pager.getCurrentItem()];
+                    krishnaselected = KRISHNA_FRAMES[pager.getCurrentItem()];
                     mPagerIndex = pager.getCurrentItem();
                     chooserDialog.cancel();
                     // The ad shows only if one has already loaded. The next screen starts either

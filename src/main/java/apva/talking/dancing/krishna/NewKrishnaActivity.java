@@ -47,7 +47,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 	Display display;
 	int width;
 	Button btndance, btnbless, btntalk, btneat, popup, btnnormal;
-	ImageView ganesha, bell;
+	ImageView krishna, bell;
 	int height;
 	MediaPlayer mediaPlayer_dance ,  mediaPlayer_bless ,mediaPlayernormal ,  mediaplayer_record,
 	mediaPlayer_talk,mediaPlayerbell;
@@ -74,9 +74,9 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 	private Handler handler1 = new RecordHandler();
 	float pitch = 1.0f;
 	private Playback playback = null;
-	Runnable clearGaneshaTask = new ClearGaneshaRunnable();
+	Runnable clearKrishnaTask = new ClearKrishnaRunnable();
 	private Record record1 = null;
-	int selectedganesha = 0;
+	int selectedkrishna = 0;
 	int soundId = -1;
 	int streamId = 0;
 
@@ -132,8 +132,8 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			height = display.getHeight();
 			width = display.getWidth();
 
-			ganesha = (ImageView) findViewById(R.id.imageView_maa);
-			ganesha.setBackgroundResource(R.drawable.normal_animation2);
+			krishna = (ImageView) findViewById(R.id.imageView_maa);
+			krishna.setBackgroundResource(R.drawable.normal_animation2);
 			bell = (ImageView) findViewById(R.id.imageViewbell);
 
 			btndance = (Button) findViewById(R.id.button_dance);
@@ -144,7 +144,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			popup = (Button) findViewById(R.id.imageView_popup);
 
 			bell.setOnClickListener(this);
-			((AnimationDrawable) ganesha.getBackground()).start();
+			((AnimationDrawable) krishna.getBackground()).start();
 			mediaPlayernormal = MediaPlayer.create(
 					getApplicationContext(), R.raw.maha);
 			// Normal mode starts at launch with looping sound. flagnormal is set so that turning
@@ -406,12 +406,12 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				if (v.getTag().toString().equalsIgnoreCase("not_dance")) {
 					v.setTag("dancing");
 					v.setBackgroundResource(R.drawable.dance_hover);
-					// The cast below needs an animation-list background. When selectedganesha is
+					// The cast below needs an animation-list background. When selectedkrishna is
 					// not 0, the current background is used as it stands.
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.dance_animation2);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.dance_animation2);
 					}
-					((AnimationDrawable) ganesha.getBackground()).start();
+					((AnimationDrawable) krishna.getBackground()).start();
 					if (flagsound) {
 						// A player is recreated when missing or not playing, since one left
 						// stopped by another mode cannot simply be restarted; that one is released.
@@ -432,8 +432,8 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 						}
 					}
 				} else {
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.krishna1);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.krishna1);
 					}
 					if (mediaPlayer_dance != null) {
 						mediaPlayer_dance.stop();
@@ -484,10 +484,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				if (v.getTag().toString().equalsIgnoreCase("not_bless")) {
 					v.setTag("bless");
 					v.setBackgroundResource(R.drawable.bless_hover);
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.bless_animation2);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.bless_animation2);
 					}
-					((AnimationDrawable) ganesha.getBackground()).start();
+					((AnimationDrawable) krishna.getBackground()).start();
 					if (flagsound) {
 
 						if (mediaPlayer_bless == null) {
@@ -508,8 +508,8 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 
 					}
 				} else {
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.krishna1);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.krishna1);
 					}
 					if (mediaPlayer_bless != null) {
 						mediaPlayer_bless.stop();
@@ -618,14 +618,14 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			if (v.getTag().toString().equalsIgnoreCase("not_eat")) {
 				v.setTag("eat");
 				v.setBackgroundResource(R.drawable.eating_hover);
-				if (selectedganesha == 0) {
-					ganesha.setBackgroundResource(R.drawable.eat_animation);
+				if (selectedkrishna == 0) {
+					krishna.setBackgroundResource(R.drawable.eat_animation);
 				}
-				((AnimationDrawable) ganesha.getBackground()).start();
+				((AnimationDrawable) krishna.getBackground()).start();
 
 			} else {
-				if (selectedganesha == 0) {
-					ganesha.setBackgroundResource(R.drawable.krishna1);
+				if (selectedkrishna == 0) {
+					krishna.setBackgroundResource(R.drawable.krishna1);
 				}
 				v.setTag("not_eat");
 				v.setBackgroundResource(R.drawable.eating);
@@ -673,10 +673,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				if (v.getTag().toString().equalsIgnoreCase("not_normal")) {
 					v.setTag("normal");
 					v.setBackgroundResource(R.drawable.normal_hover);
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.normal_animation2);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.normal_animation2);
 					}
-					((AnimationDrawable) ganesha.getBackground()).start();
+					((AnimationDrawable) krishna.getBackground()).start();
 					if (flagsound) {
 						if (mediaPlayernormal == null) {
 							mediaPlayernormal = MediaPlayer.create(
@@ -697,8 +697,8 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					}
 
 				} else {
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.krishna1);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.krishna1);
 					}
 					mediaPlayernormal.stop();
 					v.setTag("not_normal");
@@ -733,10 +733,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 	}
 
 	public void bg_Click(View v) {
-		showGaneshaChooserDialog();
+		showBackgroundChooserDialog();
 	}
 
-	private void showGaneshaChooserDialog() {
+	private void showBackgroundChooserDialog() {
 		ads_display();
 		try {
 			final Dialog localDialog = new Dialog(this);
@@ -786,8 +786,8 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				switch (msg.what) {
 				case 0:
 
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.krishna1);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.krishna1);
 					}
 					if (record1 != null && (!record1.isRec())) {
 						record1.startRecord();
@@ -795,10 +795,10 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					break;
 
 				case 1:
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.talk_animation);
+					if (selectedkrishna == 0) {
+						krishna.setBackgroundResource(R.drawable.talk_animation);
 					}
-					((AnimationDrawable) ganesha.getBackground()).start();
+					((AnimationDrawable) krishna.getBackground()).start();
 					playback = new Playback(handler1);
 					playback.setData(msg.getData().getInt("size"), msg
 							.getData().getByteArray("array"));
@@ -821,14 +821,14 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	class ClearGaneshaRunnable implements Runnable {
+	class ClearKrishnaRunnable implements Runnable {
 		public void run() {
 
 			// It also removes its own pending posts, so repeated posts collapse into this single
 			// reset.
-			ganesha.setBackgroundResource(R.drawable.krishna1);
+			krishna.setBackgroundResource(R.drawable.krishna1);
 			NewKrishnaActivity.this.handler.removeCallbacks(
-					NewKrishnaActivity.this.clearGaneshaTask);
+					NewKrishnaActivity.this.clearKrishnaTask);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class ScreenTest {
         assertTrue(chooser.findViewById(R.id.indicator) instanceof CirclePageIndicator);
 
         open();
-        assertEquals(HomeActivity.KRISHNA_FRAMES[page], HomeActivity.ganeshaselected);
+        assertEquals(HomeActivity.KRISHNA_FRAMES[page], HomeActivity.krishnaselected);
     }
 
     @Test
