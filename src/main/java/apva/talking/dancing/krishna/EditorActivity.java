@@ -129,7 +129,7 @@ import com.viewpagerindicator.PageIndicator;
 
 			main_lay = (RelativeLayout) findViewById(R.id.main_lay);
 
-			display = (getWindowManager().getDefaultDisplay());
+			display = getWindowManager().getDefaultDisplay();
 			height = display.getHeight();
 			width = display.getWidth();
 

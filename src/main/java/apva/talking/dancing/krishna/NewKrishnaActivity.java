@@ -168,7 +168,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			e.toString();
 		}
 		
-		interstitialAd = new com.facebook.ads.InterstitialAd(NewKrishnaActivity.this,
+		interstitialAd = new com.facebook.ads.InterstitialAd(this,
 				Jiya_Const.FB_INTRESTITIAL_AD_PUB_ID);
 		// The Facebook interstitial is loaded only when ads are active. Otherwise ads_display's
 		// isAdLoaded check keeps it from showing.
@@ -178,17 +178,17 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 				interstitialAd.setAdListener(new InterstitialAdListener() {
 
 					@Override
-					public void onLoggingImpression(Ad arg0) {
+					public void onLoggingImpression(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDisplayed(Ad arg0) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDismissed(Ad arg0) {
+					public void onInterstitialDismissed(Ad ad) {
 
 						// The next ad is reloaded right after dismissal, so the following
 						// 3rd-count show has one ready.
@@ -197,17 +197,17 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError adError) {
 
 					}
 
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 
 					}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 
 					}
 				});
@@ -739,33 +739,30 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 	private void showBackgroundChooserDialog() {
 		ads_display();
 		try {
-			final Dialog localDialog = new Dialog(this);
-			localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			localDialog.getWindow().setBackgroundDrawable(
+			final Dialog dialog = new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.getWindow().setBackgroundDrawable(
 					new ColorDrawable(Color.TRANSPARENT));
-			localDialog.setContentView(R.layout.dialog_change_background);
-			final ViewPager localViewPager = (ViewPager) localDialog
+			dialog.setContentView(R.layout.dialog_change_background);
+			final ViewPager pager = (ViewPager) dialog
 					.findViewById(R.id.pager);
-			localViewPager.setAdapter(new AdapterPager(this, KRISHNA_BG));
-			PageIndicator localPageIndicator = (PageIndicator) localDialog
+			pager.setAdapter(new AdapterPager(this, KRISHNA_BG));
+			PageIndicator indicator = (PageIndicator) dialog
 					.findViewById(R.id.indicator);
-			localPageIndicator.setViewPager(localViewPager);
+			indicator.setViewPager(pager);
 			// The pager opens on the previously chosen background.
-			localPageIndicator.setCurrentItem(mPagerIndex);
-			localDialog.show();
+			indicator.setCurrentItem(mPagerIndex);
+			dialog.show();
 
-			((View) localDialog.findViewById(R.id.button_done))
+			dialog.findViewById(R.id.button_done)
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							// Both the resource id and the page index are stored statically before
 							// the background is applied.
-							NewKrishnaActivity.bgselected = KRISHNA_BG[localViewPager
-									.getCurrentItem()];
-							NewKrishnaActivity.mPagerIndex = localViewPager
-									.getCurrentItem();
-							main_lay.setBackgroundResource(
-									NewKrishnaActivity.bgselected);
-							localDialog.cancel();
+							bgselected = KRISHNA_BG[pager.getCurrentItem()];
+							mPagerIndex = pager.getCurrentItem();
+							main_lay.setBackgroundResource(bgselected);
+							dialog.cancel();
 						}
 					});
 		} catch (Exception e) {
@@ -827,8 +824,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 			// It also removes its own pending posts, so repeated posts collapse into this single
 			// reset.
 			krishna.setBackgroundResource(R.drawable.krishna1);
-			NewKrishnaActivity.this.handler.removeCallbacks(
-					NewKrishnaActivity.this.clearKrishnaTask);
+			handler.removeCallbacks(clearKrishnaTask);
 		}
 	}
 
@@ -859,7 +855,7 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 	}
 	class ShankhCompletionListener implements
 	MediaPlayer.OnCompletionListener {
-	public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+	public void onCompletion(MediaPlayer mp) {
 	}
 }
 	@Override
