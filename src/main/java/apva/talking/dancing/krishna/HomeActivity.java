@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -159,7 +160,7 @@ public class HomeActivity extends Activity {
             // The window feature has to be requested before setContentView, or Android throws.
             chooserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             chooserDialog.getWindow()
-                    .setBackgroundDrawable(new ColorDrawable(0x00000000));
+                    .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             chooserDialog.setContentView(R.layout.dialog_change_krishna);
             pager = (ViewPager) chooserDialog.findViewById(R.id.pager);
             pager.setAdapter(new AdapterPager(this, KRISHNA_FRAMES));
