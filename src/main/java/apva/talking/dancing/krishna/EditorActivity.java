@@ -166,7 +166,6 @@ import com.viewpagerindicator.PageIndicator;
 		} catch (Exception e) {
 			e.toString();
 		}
-		// Facebook ads work start..
 		interstitialAd = new com.facebook.ads.InterstitialAd(this,
 				Jiya_Const.FB_INTRESTITIAL_AD_PUB_ID);
 		// The Facebook interstitial is always constructed but only loaded when the flag is set.
@@ -209,8 +208,6 @@ import com.viewpagerindicator.PageIndicator;
 			}
 		}
 
-		// Google ads work start...
-
 		mInterstitialAd = new InterstitialAd(this);
 		// mInterstitialAd is created even when the flag is off, because ads_display calls isLoaded
 		// on it from the sixth call onward.
@@ -239,8 +236,6 @@ import com.viewpagerindicator.PageIndicator;
 		}
 
 		
-		// banner set...
-
 		if (Jiya_Const.isActive_adMob) {
 			RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
 			adView = new AdView(this, Jiya_Const.FB_BANNER_AD_PUB_ID,

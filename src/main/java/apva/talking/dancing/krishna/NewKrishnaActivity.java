@@ -915,7 +915,6 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
-	/********************Admob_InterSTitial****************************************/
 	InterstitialAd admob_interstitial;
 	/**
 	 * The activity finishes at once unless admob_interstitial exists and has loaded. Otherwise
@@ -938,7 +937,6 @@ public class NewKrishnaActivity extends Activity implements View.OnClickListener
 
 	}
 
-	// Intrestial Lisner
 	class BackAdListener extends AdListener {
 
 		@Override
