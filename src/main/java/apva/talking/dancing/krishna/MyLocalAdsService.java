@@ -128,7 +128,7 @@ public class MyLocalAdsService extends Service {
 
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             // Networking runs here because Android rejects network calls on the main thread.
             getAdDataExit();
